@@ -108,9 +108,10 @@ implements ForceUpdateChecker.OnUpdateNeededListener{
 	   
        @Override
        protected String doInBackground(Void... parvs) {
+           error = false;
            try {
                // Alloc new URL connection and get input streams
-               URL url = new URL("https://x.myanmar2d3d.com/xopen/2d.json");
+               URL url = new URL(System.getProperty("bahi.feed", "https://x.myanmar2d3d.com/xopen/2d.json"));
                httpConn = (HttpURLConnection) url.openConnection();
 
                // Caching is off, so each repeated fetch asks the server again instead of reusing

@@ -38,7 +38,7 @@ public class Night extends Activity {
     private ProgressDialog pDialog;
 
     // URL to get contacts JSON
-    private static String url = "https://script.google.com/macros/s/SCRIPT_ID_PLACEHOLDER/exec";
+    String url = System.getProperty("bahi.night", "https://script.google.com/macros/s/SCRIPT_ID_PLACEHOLDER/exec");
 
     ArrayList<HashMap<String, String>> contactList;
 
