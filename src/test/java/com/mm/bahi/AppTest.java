@@ -131,12 +131,15 @@ public class AppTest {
     }
 
     @Test
-    public void updateDialogOnlyForAnotherVersion() {
+    public void sameVersionShowsNoUpdateDialog() {
         MainActivity main = start();
         assertSame(main.pd, ShadowAlertDialog.getLatestAlertDialog());
+    }
 
+    @Test
+    public void updateDialogOpensStore() {
         feeds.put("/update", "{\"version\":\"9.9\",\"url\":\"https://store.example/bahi\"}");
-        main = start();
+        MainActivity main = start();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
