@@ -98,6 +98,13 @@ implements ForceUpdateChecker.OnUpdateNeededListener{
            
 			ForceUpdateChecker.with(this).onUpdateNeeded(this).check();
    }
+
+	@Override
+	protected void onDestroy() {
+		// Stops the periodic fetches once the screen is gone.
+		timer.cancel();
+		super.onDestroy();
+	}
    
    /**
     * Fetches the feed as text off the UI thread. It then fills the views, or shows the failure
@@ -151,6 +158,8 @@ implements ForceUpdateChecker.OnUpdateNeededListener{
        @Override
        protected void onPostExecute(String result) {
            super.onPostExecute(result);
+           // A fetch that ends after the screen is destroyed neither shows nor schedules anything.
+           if (isDestroyed()) return;
 
            if(error == false) {
                try {                   

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,6 +99,18 @@ public class AppTest {
         finishFetches();
         assertEquals("47", nineValues(main).get(0));
         assertEquals("12:01", nineValues(main).get(8));
+    }
+
+    @Test
+    public void closedStartScreenStopsFetching() throws InterruptedException {
+        feeds.put("/feed", VALUES);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        finishFetches();
+        controller.get().new JSONFetcher().execute();
+        controller.destroy();
+        finishFetches();
+        Thread.sleep(500);
+        assertFalse(executor.hasQueuedTasks());
     }
 
     @Test
