@@ -175,28 +175,18 @@ implements ForceUpdateChecker.OnUpdateNeededListener{
                    String high = jObj.getString("high");
                    String low = jObj.getString("low");
                    String ts = jObj.getString("ts");
-                   
-                   String d2fff = "" + d2;
-                   String setfff = "" + set;
-                   String valfff = "" + val;
-                   String changefff = "" + change;
-                   String lastfff = "" + last;
-                   String priorfff = "" + prior;
-                   String highfff = "" + high;
-                   String lowfff = "" + low;
-                   String tsfff = "" + ts;
 
 					pd.hide();
                    
-                   d2Text.setText(d2fff);
-                   setText.setText(setfff);
-                   valText.setText(valfff);
-                   changeText.setText(changefff);
-                   lastText.setText(lastfff);
-                   priorText.setText(priorfff);
-                   highText.setText(highfff);
-                   lowText.setText(lowfff);
-                   timestampText.setText(tsfff);
+                   d2Text.setText(d2);
+                   setText.setText(set);
+                   valText.setText(val);
+                   changeText.setText(change);
+                   lastText.setText(last);
+                   priorText.setText(prior);
+                   highText.setText(high);
+                   lowText.setText(low);
+                   timestampText.setText(ts);
                } catch (Exception e) {
                     // The same exception text goes into all nine views, so no earlier value is
                     // left beside it.
