@@ -240,16 +240,7 @@ implements ForceUpdateChecker.OnUpdateNeededListener{
 @Override
 public void onClick(View view)  {
 Context context = getApplicationContext();
-Class targetClass = null;
-try { 
-// The screen class is looked up by name. If it is absent, the error below is thrown out of onClick
-// and not caught here.
-targetClass = Class.forName("com.mm.bahi.Day");
-}
- catch(ClassNotFoundException e) {
-throw new NoClassDefFoundError(e.getMessage());
-}
-Intent intent = new Intent(context, targetClass);
+Intent intent = new Intent(context, Day.class);
 // Started from the activity, so the new screen joins this activity's task.
 startActivity(intent);
 }
@@ -260,14 +251,7 @@ startActivity(intent);
 @Override
 public void onClick(View view)  {
 Context context = getApplicationContext();
-Class targetClass = null;
-try { 
-targetClass = Class.forName("com.mm.bahi.Night");
-}
- catch(ClassNotFoundException e) {
-throw new NoClassDefFoundError(e.getMessage());
-}
-Intent intent = new Intent(context, targetClass);
+Intent intent = new Intent(context, Night.class);
 startActivity(intent);
 }
 }
