@@ -114,7 +114,7 @@ implements ForceUpdateChecker.OnUpdateNeededListener{
        HttpURLConnection httpConn;
 	   
        @Override
-       protected String doInBackground(Void... parvs) {
+       protected String doInBackground(Void... params) {
            error = false;
            try {
                // Alloc new URL connection and get input streams
@@ -228,8 +228,7 @@ implements ForceUpdateChecker.OnUpdateNeededListener{
           class PeriodicFetchTask extends TimerTask {
               @Override
               public void run() {
-                  JSONFetcher jsonTask = new JSONFetcher();
-                  jsonTask.execute();
+                  new JSONFetcher().execute();
               
           }
       }

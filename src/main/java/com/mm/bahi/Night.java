@@ -159,13 +159,13 @@ public class Night extends Activity {
            mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener(){ 
           @Override
           public void onAdLoaded(){ 
-          showInterstitial1();
+          showInterstitial();
           }
           });
 
         }
 
-        private void showInterstitial1(){
+        private void showInterstitial(){
         // Guards the show call in case the ad is not ready.
         if (mInterstitialAd.isLoaded()) {
         mInterstitialAd.show();
