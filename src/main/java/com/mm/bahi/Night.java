@@ -37,10 +37,10 @@ public class Night extends Activity {
 
     private ProgressDialog pDialog;
 
-    // URL to get contacts JSON
+    // URL to get results JSON
     String url = System.getProperty("bahi.night", "https://script.google.com/macros/s/SCRIPT_ID_PLACEHOLDER/exec");
 
-    ArrayList<HashMap<String, String>> contactList;
+    ArrayList<HashMap<String, String>> resultList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,15 +52,15 @@ public class Night extends Activity {
 
 
         // Created before the task starts, because doInBackground adds to it.
-        contactList = new ArrayList<>();
+        resultList = new ArrayList<>();
 
-        new GetContacts().execute();
+        new GetResults().execute();
     }
 
     /**
      * Async task class to get json by making HTTP call
      */
-    private class GetContacts extends AsyncTask<Void, Void, Void> {
+    private class GetResults extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -89,28 +89,28 @@ public class Night extends Activity {
                     JSONObject jsonObj = new JSONObject(jsonStr);
 
                     // Getting JSON Array node
-                    JSONArray contacts = jsonObj.getJSONArray("twoD");
+                    JSONArray results = jsonObj.getJSONArray("twoD");
 
-                    // looping through All Contacts
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject c = contacts.getJSONObject(i);
+                    // looping through all results
+                    for (int i = 0; i < results.length(); i++) {
+                        JSONObject c = results.getJSONObject(i);
 
                         String date = c.getString("Date");
                         String set = c.getString("Set");
                         String value = c.getString("Value");
                         String no = c.getString("No.");
 
-                        // tmp hash map for single contact
-                        HashMap<String, String> contact = new HashMap<>();
+                        // tmp hash map for single result
+                        HashMap<String, String> result = new HashMap<>();
 
                         // adding each child node to HashMap key => value
-                        contact.put("Date", date);
-                        contact.put("Set", set);
-                        contact.put("Value", value);
-                        contact.put("No.", no);
+                        result.put("Date", date);
+                        result.put("Set", set);
+                        result.put("Value", value);
+                        result.put("No.", no);
 
-                        // adding contact to contact list
-                        contactList.add(contact);
+                        // adding result to result list
+                        resultList.add(result);
                     }
                 } catch (final JSONException e) {
                     Log.e(TAG, "Json parsing error: " + e.getMessage());
@@ -140,7 +140,7 @@ public class Night extends Activity {
              * Updating parsed JSON data into ListView
              * */
             SimpleAdapter adapter = new SimpleAdapter(
-                    Night.this, contactList,
+                    Night.this, resultList,
                     R.layout.less, new String[]{"Date", "Set",
                     "Value", "No."}, new int[]{R.id.name,
                     R.id.email, R.id.mobile, R.id.no});
